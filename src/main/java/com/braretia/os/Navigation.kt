@@ -5,10 +5,12 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
 import com.braretia.os.ui.main.MainScreen
+import kotlinx.serialization.Serializable
 
 @Composable
 fun MainNavigation() {
@@ -40,3 +42,7 @@ fun MainNavigation() {
         }
     )
 }
+
+// The key of the app's main screen, the first entry of the back stack.
+@Serializable
+data object Main : NavKey

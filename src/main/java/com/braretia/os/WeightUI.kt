@@ -58,7 +58,7 @@ fun WeightGraph(history: List<WeightEntryData>) {
         .take(30)
         .reversed()
     if (points.size < 2) {
-        Text("Для графика нужно минимум два измерения.", color = textMuted, fontSize = 12.sp)
+        Text("Для графика нужно минимум два измерения.", color = TextMuted, fontSize = 12.sp)
         return
     }
 
@@ -79,9 +79,9 @@ fun WeightGraph(history: List<WeightEntryData>) {
 
             // The newest measurement gets the larger dot.
             val pointRadius = if (index == points.lastIndex) 6f else 3.5f
-            drawCircle(color = green, radius = pointRadius, center = Offset(x, y))
+            drawCircle(color = Green, radius = pointRadius, center = Offset(x, y))
         }
         // The path is drawn after the dots, so the line covers them.
-        drawPath(path = path, color = green, style = Stroke(width = 5f))
+        drawPath(path = path, color = Green, style = Stroke(width = 5f))
     }
 }

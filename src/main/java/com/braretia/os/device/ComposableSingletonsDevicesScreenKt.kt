@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable content used by the devices screen: scale setup hints and Bluetooth button labels.
-object `ComposableSingletons$DevicesScreenKt` {
+object DevicesScreenSingletons {
   // Setup instructions for the RENPHO scale shown in the diagnostic card.
   internal val `lambda$_1588837622`: @Composable ColumnScope.() -> Unit = {
     Text(

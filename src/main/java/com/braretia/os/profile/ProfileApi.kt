@@ -211,6 +211,9 @@ class ProfileApi {
     }
 
     companion object {
-        private const val BASE_URL = "https://api.weight-tracker.example"
+        // The system property braretia.api points the app at another server, such as the stand-in
+        // in stubs/.
+        private val BASE_URL: String get() = System.getProperty("braretia.api") ?: "https://api.weight-tracker.example"
+        internal val UPDATE_URL: String get() = "$BASE_URL/app/update"
     }
 }

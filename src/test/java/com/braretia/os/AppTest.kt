@@ -1,5 +1,6 @@
 package com.braretia.os
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -11,10 +12,12 @@ import com.braretia.os.stubs.WeightApiServer
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.OffsetDateTime
 
 /**
- * Runs MainActivity against the weight API stand-in, as a user starts the app.
+ * Starts MainActivity as a user does, against the weight API stand-in.
  */
 abstract class AppTest {
     @get:Rule
@@ -32,20 +35,27 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    /** Saves a profile as the setup screen would: start 90, goal 70, height 180. */
+    /** Saves a profile on the stand-in as the setup screen does: start 90, goal 70, height 180. */
     fun configure(current: Double = 90.0) {
-        server.javaClass // keep the server referenced from the test thread
-        java.net.URL("${server.url}/profile").openConnection().let { it as java.net.HttpURLConnection }.apply {
-            requestMethod = "POST"; doOutput = true
-            outputStream.use { it.write("""{"start_weight":90,"current_weight":$current,"target_weight":70,"height_cm":180,"start_date":"2026-01-01"}""".toByteArray()) }
-            responseCode
+        val con = URL("${server.url}/profile").openConnection() as HttpURLConnection
+        con.requestMethod = "POST"
+        con.doOutput = true
+        con.outputStream.use {
+            it.write("""{"start_weight":90,"current_weight":$current,"target_weight":70,"height_cm":180,"start_date":"2026-01-01"}""".toByteArray())
         }
+        check(con.responseCode == 200)
     }
+
+    fun daysAgo(days: Long): OffsetDateTime = OffsetDateTime.now().minusDays(days)
 
     fun waitFor(text: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    fun waitUntilGone(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    fun daysAgo(days: Long): OffsetDateTime = OffsetDateTime.now().minusDays(days)
+    fun click(text: String, scroll: Boolean = true): SemanticsNodeInteraction {
+        waitFor(text)
+        return compose.onNodeWithText(text).let { if (scroll) it.performScrollTo() else it }.performClick()
+    }
 }

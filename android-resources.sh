@@ -30,17 +30,17 @@ for aar in "$T"/aar-all/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
-# aapt rejects manifest attributes newer than API 29; Robolectric reads the original.
-sed -e 's/ android:dataExtractionRules="[^"]*"//' src/main/AndroidManifest.xml > "$T/manifest/aapt/AndroidManifest.xml"
+# As Gradle merges ui-test-manifest into a debug build, the manifest the tests read declares
+# ComponentActivity, the activity that Compose tests host their content in.
+sed -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true"/>\n    </application>#' \
+    src/main/AndroidManifest.xml > "$T/manifest/test/AndroidManifest.xml"
+# aapt rejects manifest attributes newer than API 29.
+sed -e 's/ android:dataExtractionRules="[^"]*"//' "$T/manifest/test/AndroidManifest.xml" > "$T/manifest/aapt/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$T/manifest/aapt/AndroidManifest.xml" \
     -S src/main/res "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
 # The app's own R is the hand-written one in src/main/java, whose ids res/values/public.xml pins.
 rm "$T/generated-sources/r/com/braretia/os/R.java"
-# As Gradle merges ui-test-manifest into a debug build, the manifest the tests read declares
-# ComponentActivity, the activity that Compose tests host their content in.
-sed -e 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true"/>\n    </application>#' \
-    src/main/AndroidManifest.xml > "$T/manifest/test/AndroidManifest.xml"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$T/manifest/test/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

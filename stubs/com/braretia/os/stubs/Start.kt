@@ -3,6 +3,7 @@ package com.braretia.os.stubs
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.braretia.os.MainActivity
@@ -37,9 +38,13 @@ class StartApp {
             ActivityScenario.launch(MainActivity::class.java)
             val anyText = hasText("", substring = true)
             compose.waitUntil(10_000) { compose.onAllNodes(anyText).fetchSemanticsNodes().isNotEmpty() }
-            compose.onAllNodes(anyText, useUnmergedTree = true).fetchSemanticsNodes()
-                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
-                .forEach { println(it.text) }
+            compose.screenTexts().forEach(::println)
         }
     }
 }
+
+/** The texts on screen, in the order they are laid out. */
+fun ComposeTestRule.screenTexts(): List<String> =
+    onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+        .map { it.text }

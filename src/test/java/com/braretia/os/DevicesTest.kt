@@ -11,10 +11,8 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
+import com.braretia.os.stubs.screenTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,9 +50,6 @@ class DevicesTest : AppTest() {
     private fun device(address: String, name: String): BluetoothDevice =
         ShadowBluetoothDevice.newInstance(address).also { shadowOf(it).setName(name) }
 
-    private fun texts(): List<String> = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
-        .fetchSemanticsNodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
-
     @Test
     fun scansListsConnectsAndReads() {
         openDevices()
@@ -65,7 +60,7 @@ class DevicesTest : AppTest() {
         scanCallback().onScanResult(1, ScanResult(scale, null, -50, 0))
         waitFor("-50 dBm")
         assertEquals(listOf("RENPHO", "AA:BB:CC:00:00:01", "-50 dBm", "Band", "AA:BB:CC:00:00:02", "-80 dBm"),
-            texts().dropWhile { it != "НАЙДЕННЫЕ УСТРОЙСТВА" }.drop(1).take(6))
+            compose.screenTexts().dropWhile { it != "НАЙДЕННЫЕ УСТРОЙСТВА" }.drop(1).take(6))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         waitFor("СКАНИРОВАТЬ BLE")
         assertTrue(shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())

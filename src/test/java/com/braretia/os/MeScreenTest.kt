@@ -1,8 +1,6 @@
 package com.braretia.os
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasText
+import com.braretia.os.stubs.screenTexts
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,10 +9,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 3: weight, progress, changes and history on the Я tab. */
 @RunWith(RobolectricTestRunner::class)
 class MeScreenTest : AppTest() {
-    private fun historyRows(): List<String> =
-        compose.onAllNodes(hasText(" кг", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
-            .map { it.text }.filter { Regex("\\d+,\\d кг").matches(it) }
+    private fun historyRows(): List<String> = compose.screenTexts().filter { Regex("\\d+,\\d кг").matches(it) }
 
     @Test
     fun showsProgressChangesAndTheTenNewestRows() {

@@ -2,6 +2,7 @@ package com.braretia.os
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.braretia.os.stubs.screenTexts
 import org.junit.Assert.assertEquals
@@ -37,12 +39,13 @@ class DevicesTest : AppTest() {
         configure()
     }
 
-    private fun openDevices() {
-        launch()
+    private fun openDevices(): ActivityScenario<MainActivity> {
+        val scenario = launch()
         click("ЕЩЁ", scroll = false)
         click("ПОДКЛЮЧЁННЫЕ УСТРОЙСТВА")
         click("СКАНИРОВАТЬ BLE")
         waitFor("СКАНИРОВАНИЕ...")
+        return scenario
     }
 
     private fun scanCallback(): ScanCallback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
@@ -52,7 +55,9 @@ class DevicesTest : AppTest() {
 
     @Test
     fun scansListsConnectsAndReads() {
-        openDevices()
+        val scenario = openDevices()
+        click("ВКЛЮЧИТЬ BLUETOOTH")
+        scenario.onActivity { assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(it).nextStartedActivity.action) }
         val scale = device("AA:BB:CC:00:00:01", "RENPHO")
         scanCallback().onScanResult(1, ScanResult(device("AA:BB:CC:00:00:02", "Band"), null, -80, 0))
         scanCallback().onScanResult(1, ScanResult(scale, null, -90, 0))
@@ -96,12 +101,19 @@ class DevicesTest : AppTest() {
     }
 
     @Test
-    fun scanErrorsAreShown() {
-        openDevices()
+    fun scanErrorsAndMissingPermissions() {
+        val scenario = openDevices()
         scanCallback().onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR)
         waitFor("BLE scan error: 3")
-        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         click("СКАНИРОВАТЬ BLE")
         waitFor("Нет разрешения Bluetooth Scan")
+
+        // Android 12+ refuses the enable request without the connect permission, so that is asked for first.
+        click("ВКЛЮЧИТЬ BLUETOOTH")
+        scenario.onActivity {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(it).nextStartedActivity.action)
+            assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT), shadowOf(it).lastRequestedPermission.requestedPermissions.toList())
+        }
     }
 }

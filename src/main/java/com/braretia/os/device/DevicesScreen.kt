@@ -160,7 +160,9 @@ fun DevicesScreen(onBack: () -> Unit) {
 
             OutlinedButton(
                 onClick = {
-                    enableBluetooth.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                    // On API 31+ the enable request needs the connect permission, so that is asked for first.
+                    if (controller.hasConnectPermission()) enableBluetooth.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                    else permissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT))
                 },
                 modifier = Modifier.fillMaxWidth(),
                 border = BorderStroke(1.dp, BleGreen)

@@ -33,7 +33,7 @@ class ProfileApi {
                 // Only exactly 200 counts as success here; any other status, including other 2xx,
                 // becomes an Error with text like "HTTP 204".
                 if (con.responseCode != HttpURLConnection.HTTP_OK) {
-                    throw Exception("HTTP ${con.responseCode}")
+                    throw Exception("HTTP ${con.responseCode}").also { con.disconnect() }
                 }
 
                 val text = BufferedReader(InputStreamReader(con.inputStream, Charsets.UTF_8)).use { it.readText() }
@@ -151,7 +151,7 @@ class ProfileApi {
                     setRequestProperty("Cache-Control", "no-cache")
                 }
                 // Anything but 200 is thrown, so the catch below reports it.
-                if (con.responseCode != HttpURLConnection.HTTP_OK) throw Exception("HTTP ${con.responseCode}")
+                if (con.responseCode != HttpURLConnection.HTTP_OK) throw Exception("HTTP ${con.responseCode}").also { con.disconnect() }
                 val text = BufferedReader(InputStreamReader(con.inputStream, Charsets.UTF_8)).use { it.readText() }
                 con.disconnect()
                 val arr: JSONArray = JSONObject(text).getJSONArray("items")

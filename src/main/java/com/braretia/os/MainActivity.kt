@@ -1139,12 +1139,12 @@ private fun AddWeightSaveButton(onSave: (Double) -> Unit, text: MutableState<Str
     TextButton(onClick = {
         val weight = inputOf(text).replace(",", ".").toDoubleOrNull()
         if (weight == null || weight <= 20.0 || weight >= 500.0) setError(error, true) else onSave(weight)
-    }, content = MainActivitySingletons.`lambda$-1357345940`)
+    }, content = MainActivitySingletons.addWeightSaveLabel)
 }
 
 @Composable
 private fun AddWeightCancelButton(onDismiss: () -> Unit) {
-    TextButton(onClick = onDismiss, content = MainActivitySingletons.`lambda$1290258414`)
+    TextButton(onClick = onDismiss, content = MainActivitySingletons.addWeightCancelLabel)
 }
 
 @Composable
@@ -1152,7 +1152,7 @@ private fun AddWeightInput(text: MutableState<String>, error: MutableState<Boole
     OutlinedTextField(
         value = inputOf(text),
         onValueChange = { addWeightDialogLambda2(text, it); setError(error, false) },
-        suffix = MainActivitySingletons.`lambda$-657331342`,
+        suffix = MainActivitySingletons.addWeightSuffix,
         isError = errorOf(error),
         singleLine = true
     )

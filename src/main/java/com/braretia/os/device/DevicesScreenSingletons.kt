@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 // Shared composable content used by the devices screen: scale setup hints and Bluetooth button labels.
 object DevicesScreenSingletons {
   // Setup instructions for the RENPHO scale shown in the diagnostic card.
-  internal val `lambda$_1588837622`: @Composable ColumnScope.() -> Unit = {
+  internal val scaleSetupHint: @Composable ColumnScope.() -> Unit = {
     Text(
       "RENPHO R-T001",
       color = BleText,
@@ -31,7 +31,7 @@ object DevicesScreenSingletons {
   }
 
   // Label of the button that requests Bluetooth permissions.
-  internal val `lambda$1482979503`: @Composable RowScope.() -> Unit = {
+  internal val allowBluetoothLabel: @Composable RowScope.() -> Unit = {
     Text(
       "РАЗРЕШИТЬ BLUETOOTH",
       fontWeight = FontWeight.Bold,
@@ -39,7 +39,7 @@ object DevicesScreenSingletons {
   }
 
   // Label of the button that turns Bluetooth on.
-  internal val `lambda$431267437`: @Composable RowScope.() -> Unit = {
+  internal val enableBluetoothLabel: @Composable RowScope.() -> Unit = {
     Text(
       "ВКЛЮЧИТЬ BLUETOOTH",
       color = BleGreen,

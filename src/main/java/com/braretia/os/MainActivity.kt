@@ -505,9 +505,9 @@ private fun SmallInput(title: String, value: String, onChange: (String) -> Unit)
  * until save or cancel.
  */
 @Composable
-internal fun editWeightDialogLambda8(
+internal fun EditWeightDialogBody(
     data: WeightEntryData,
-    function: () -> Unit,
+    onDelete: () -> Unit,
     currentValue: MutableState<String>,
     confirmDelete: MutableState<Boolean>,
 ) {
@@ -516,193 +516,193 @@ internal fun editWeightDialogLambda8(
         Text(ufaDateTime(data.measuredAt), color = TextMuted, fontSize = 12.sp)
         Spacer(Modifier.height(16.dp))
         OutlinedTextField(
-            value = editWeightDialogLambda1(currentValue),
-            onValueChange = { editWeightDialogLambda2(currentValue, it) },
+            value = editedWeightOf(currentValue),
+            onValueChange = { setEditedWeight(currentValue, it) },
             singleLine = true,
             suffix = { Text("кг") },
             colors = OutlinedTextFieldDefaults.colors(focusedTextColor = TextMain, unfocusedTextColor = TextMain, focusedBorderColor = Green),
         )
         Spacer(Modifier.height(18.dp))
-        // Deletion takes two taps. The first only sets confirmDelete to true, and function is
+        // Deletion takes two taps. The first only sets confirmDelete to true, and onDelete is
         // reachable only from the confirm branch.
-        if (!editWeightDialogLambda4(confirmDelete)) {
-            TextButton(onClick = { editWeightDialogLambda5(confirmDelete, true) }) { Text("Удалить измерение", color = Red) }
+        if (!confirmDeleteOf(confirmDelete)) {
+            TextButton(onClick = { setConfirmDelete(confirmDelete, true) }) { Text("Удалить измерение", color = Red) }
         } else {
             Text("\u0422\u043e\u0447\u043d\u043e \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u044d\u0442\u043e \u0438\u0437\u043c\u0435\u0440\u0435\u043d\u0438\u0435?", color = Red, fontSize = 12.sp)
             Spacer(Modifier.height(6.dp))
-            TextButton(onClick = function) { Text("Да, удалить", color = Red) }
+            TextButton(onClick = onDelete) { Text("Да, удалить", color = Red) }
         }
     }
 }
 
 @Composable
-internal fun editWeightDialogLambda6(
-    function: (Double) -> Unit,
+internal fun EditWeightSaveButton(
+    onSave: (Double) -> Unit,
     currentValue: MutableState<String>,
 ) {
     // Validation runs only on tap. A comma becomes a dot, so "72,5" saves 72.5. Both bounds are
-    // exclusive: 20.0, 500.0 and unparsable text leave the dialog open without calling function.
+    // exclusive: 20.0, 500.0 and unparsable text leave the dialog open without calling onSave.
     TextButton(
         onClick = {
             // Accepts a comma as decimal separator; implausible weights are ignored.
-            val kg = editWeightDialogLambda1(currentValue).replace(",", ".").toDoubleOrNull()
-            if (kg != null && kg > 20.0 && kg < 500.0) function(kg)
+            val kg = editedWeightOf(currentValue).replace(",", ".").toDoubleOrNull()
+            if (kg != null && kg > 20.0 && kg < 500.0) onSave(kg)
         },
     ) { Text("Сохранить", color = Green) }
 }
 
 @Composable
-internal fun editWeightDialogLambda7(function: () -> Unit) {
-    // Cancel calls function only and leaves currentValue and confirmDelete as they are.
-    TextButton(onClick = function) { Text("Отмена", color = TextMuted) }
+internal fun EditWeightCancelButton(onCancel: () -> Unit) {
+    // Cancel calls onCancel only and leaves currentValue and confirmDelete as they are.
+    TextButton(onClick = onCancel) { Text("Отмена", color = TextMuted) }
 }
 
 /**
  * These helpers only assign to a Compose state holder, and composables that read that state
  * recompose.
  */
-private fun braretiaOSLambda2(
+private fun setProfileState(
     profile: MutableState<ProfileState?>,
     it: ProfileState,
 ) {
     profile.value = it
 }
 
-private fun braretiaOSLambda5(
+private fun setTab(
     tab: MutableState<MainTab>,
     it: MainTab,
 ) {
     tab.value = it
 }
 
-private fun braretiaOSLambda8(
+private fun setMiniType(
     miniType: MutableIntState,
     it: Int,
 ) {
     miniType.intValue = it
 }
 
-private fun meScreenLambda2(
+private fun setWeightHistory(
     weightHistory: MutableState<List<WeightEntryData>?>,
     it: List<WeightEntryData>,
 ) {
     weightHistory.value = it
 }
 
-private fun meScreenLambda5(
+private fun setSelectedPeriod(
     selectedPeriod: MutableState<String>,
     it: String,
 ) {
     selectedPeriod.value = it
 }
 
-private fun meScreenLambda11(
+private fun setViewportResetEntry(
     viewportResetEntry: MutableState<WeightEntryData?>,
     it: WeightEntryData,
 ) {
     viewportResetEntry.value = it
 }
 
-private fun meScreenLambda14(
+private fun setSelectedMetric(
     selectedMetric: MutableIntState,
     it: Int,
 ) {
     selectedMetric.intValue = it
 }
 
-private fun addWeightDialogLambda2(
+private fun setInput(
     currentValue: MutableState<String>,
     it: String,
 ) {
     currentValue.value = it
 }
 
-private fun moreScreenLambda2(
+private fun setUpdateState(
     state: MutableState<UpdateState>,
     it: UpdateState,
 ) {
     state.value = it
 }
 
-private fun editProfileDialogLambda2(
+private fun setDialogStartWeight(
     state: MutableState<String>,
     it: String,
 ) {
     state.value = it
 }
 
-private fun editProfileDialogLambda5(
+private fun setDialogTargetWeight(
     state: MutableState<String>,
     it: String,
 ) {
     state.value = it
 }
 
-private fun editProfileDialogLambda8(
+private fun setDialogHeight(
     state: MutableState<String>,
     it: String,
 ) {
     state.value = it
 }
 
-private fun editProfileDialogLambda11(
+private fun setDialogStartDate(
     state: MutableState<String>,
     it: String,
 ) {
     state.value = it
 }
 
-private fun setupScreenLambda2(
+private fun setName(
     name: MutableState<String>,
     it: String,
 ) {
     name.value = it
 }
 
-private fun setupScreenLambda5(
+private fun setDateStr(
     dateStr: MutableState<String>,
     it: String,
 ) {
     dateStr.value = it
 }
 
-private fun setupScreenLambda8(
+private fun setBodyDimension(
     bodyDimension: MutableState<String>,
     it: String,
 ) {
     bodyDimension.value = it
 }
 
-private fun setupScreenLambda11(
+private fun setHeightStr(
     heightStr: MutableState<String>,
     it: String,
 ) {
     heightStr.value = it
 }
 
-private fun setupScreenLambda14(
+private fun setWeightStr(
     weightStr: MutableState<String>,
     it: String,
 ) {
     weightStr.value = it
 }
 
-private fun setupScreenLambda20(
+private fun setWaistStr(
     waistStr: MutableState<String>,
     it: String,
 ) {
     waistStr.value = it
 }
 
-private fun editWeightDialogLambda1(currentValue: MutableState<String>) = currentValue.value
-private fun editWeightDialogLambda4(confirmDelete: MutableState<Boolean>) = confirmDelete.value
-private fun editWeightDialogLambda5(confirmDelete: MutableState<Boolean>, value: Boolean) { confirmDelete.value = value }
+private fun editedWeightOf(currentValue: MutableState<String>) = currentValue.value
+private fun confirmDeleteOf(confirmDelete: MutableState<Boolean>) = confirmDelete.value
+private fun setConfirmDelete(confirmDelete: MutableState<Boolean>, value: Boolean) { confirmDelete.value = value }
 
 /**
  * Stores every keystroke unchecked, so the field can hold text that is not a number until save
  * rejects it.
  */
-private fun editWeightDialogLambda2(
+private fun setEditedWeight(
     currentValue: MutableState<String>,
     it: String,
 ) {
@@ -1151,7 +1151,7 @@ private fun AddWeightCancelButton(onDismiss: () -> Unit) {
 private fun AddWeightInput(text: MutableState<String>, error: MutableState<Boolean>) {
     OutlinedTextField(
         value = inputOf(text),
-        onValueChange = { addWeightDialogLambda2(text, it); setError(error, false) },
+        onValueChange = { setInput(text, it); setError(error, false) },
         suffix = MainActivitySingletons.addWeightSuffix,
         isError = errorOf(error),
         singleLine = true

@@ -448,34 +448,34 @@ private fun AppCard(modifier: Modifier = Modifier, content: @Composable ColumnSc
 }
 
 /**
- * Shows one value with a fixed "кг" unit label, so every caller must pass a value in that unit. z
- * only switches the number to green.
+ * Shows one value with a fixed "кг" unit label, so every caller must pass a value in that unit.
+ * highlight only switches the number to green.
  */
-@Composable private fun Metric(s:String,d:Double,z:Boolean=false){
+@Composable private fun Metric(title:String,value:Double,highlight:Boolean=false){
 Column(horizontalAlignment=Alignment.CenterHorizontally){
-Text(s,color=TextMuted,fontSize=10.sp,fontWeight=FontWeight.Bold)
+Text(title,color=TextMuted,fontSize=10.sp,fontWeight=FontWeight.Bold)
 Spacer(Modifier.height(7.dp))
-Text(oneDecimal(d),color=if(z)Green else TextMain,fontSize=18.sp,fontWeight=FontWeight.Bold)
+Text(oneDecimal(value),color=if(highlight)Green else TextMain,fontSize=18.sp,fontWeight=FontWeight.Bold)
 Text("кг",color=TextMuted,fontSize=10.sp)
 }}
-@Composable fun MenuRow(s:String,s1:String)=Row(Modifier.fillMaxWidth(),verticalAlignment=Alignment.CenterVertically){
+@Composable fun MenuRow(title:String,subtitle:String)=Row(Modifier.fillMaxWidth(),verticalAlignment=Alignment.CenterVertically){
 // Weight 1f lets the text column take all leftover width, which keeps the chevron pinned to the
 // right edge.
 Column(Modifier.weight(1f)){
-Text(s,color=TextMain,fontSize=16.sp,fontWeight=FontWeight.Bold)
+Text(title,color=TextMain,fontSize=16.sp,fontWeight=FontWeight.Bold)
 Spacer(Modifier.height(4.dp))
-Text(s1,color=TextMuted,fontSize=11.sp)
+Text(subtitle,color=TextMuted,fontSize=11.sp)
 }
 Text("›",color=Green,fontSize=28.sp)
 }
 /**
  * Content colour is the page background, so the label reads as dark text on the green fill.
  */
-@Composable private fun GreenButton(s:String,onClick:()->Unit)=Button(onClick=onClick,modifier=Modifier.fillMaxWidth().height(54.dp),shape=RoundedCornerShape(17.dp),colors=ButtonDefaults.buttonColors(containerColor=Green,contentColor=Bg)){Text(s,fontWeight=FontWeight.Black)}
+@Composable private fun GreenButton(text:String,onClick:()->Unit)=Button(onClick=onClick,modifier=Modifier.fillMaxWidth().height(54.dp),shape=RoundedCornerShape(17.dp),colors=ButtonDefaults.buttonColors(containerColor=Green,contentColor=Bg)){Text(text,fontWeight=FontWeight.Black)}
 /**
  * Unlike GreenButton, no fixed height is set.
  */
-@Composable private fun OutlineButton(s:String,onClick:()->Unit)=OutlinedButton(onClick=onClick,modifier=Modifier.fillMaxWidth(),border=androidx.compose.foundation.BorderStroke(1.dp,Green)){Text(s,color=Green,fontWeight=FontWeight.Bold)}
+@Composable private fun OutlineButton(text:String,onClick:()->Unit)=OutlinedButton(onClick=onClick,modifier=Modifier.fillMaxWidth(),border=androidx.compose.foundation.BorderStroke(1.dp,Green)){Text(text,color=Green,fontWeight=FontWeight.Bold)}
 
 // Reusable input fields and the loading screen, styled with the shared colour values.
 
@@ -1242,8 +1242,8 @@ if (showEditProfile) {
         EditProfileDialog(
             profile,
             { showEditProfile = false },
-            { height, target, days, goa ->
-                api.save(height, profile.currentWeight, target, days, goa) { ok, _ ->
+            { startWeight, target, height, startDate ->
+                api.save(startWeight, profile.currentWeight, target, height, startDate) { ok, _ ->
                     if (ok) {
                         // On a failed save the dialog stays open and the profile is not reloaded.
                         showEditProfile = false
@@ -1354,7 +1354,7 @@ private fun EditProfileDialog(
             }
         },
         dismissButton = {
-            com.braretia.os.OutlineButton("Отмена", onDismiss)
+            OutlineButton("Отмена", onDismiss)
         },
         title = {
             Text("Профиль", fontWeight = FontWeight.Bold)

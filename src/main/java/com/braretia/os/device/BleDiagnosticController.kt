@@ -58,12 +58,12 @@ class BleDiagnosticController(private val context: Context) {
      * Below API 31, scanning needs fine location and connecting needs no runtime permission.
      */
     private fun hasScanPermission(): Boolean =
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
         else
             context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     fun hasConnectPermission(): Boolean =
-        if (Build.VERSION.SDK_INT >= 31) context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED else true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED else true
 
     fun startScan() {
         if (!hasScanPermission()) {
@@ -283,7 +283,7 @@ class BleDiagnosticController(private val context: Context) {
             }
             // From API 33 the value goes with the write call. Older levels store it on the
             // descriptor first.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 gatt.writeDescriptor(cccd, value)
             } else {
                 @Suppress("DEPRECATION")

@@ -44,6 +44,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.braretia.os.Red
 
 // Palette of the BLE diagnostic screen
 private val BleBg = Color(0xFF090B0F)
@@ -140,7 +141,7 @@ fun DevicesScreen(onBack: () -> Unit) {
 
             Button(
                 onClick = {
-                    val perms = if (Build.VERSION.SDK_INT >= 31) {
+                    val perms = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         arrayOf(
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT
@@ -196,7 +197,7 @@ fun DevicesScreen(onBack: () -> Unit) {
 
                 Text(
                     error,
-                    color = Color(0xFFFF8A8A),
+                    color = Red,
                     fontSize = 12.sp
                 )
             }
